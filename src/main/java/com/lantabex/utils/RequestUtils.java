@@ -175,7 +175,7 @@ public class RequestUtils {
         try {
             int pos = s.indexOf(": ");
             if (pos != -1) {
-                contentType = s.substring(pos + 2, s.length());
+                contentType = s.substring(pos + 2, s.length()).trim();
             }
         } catch (Exception e) {}
         return contentType;

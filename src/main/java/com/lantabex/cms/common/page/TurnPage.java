@@ -1,5 +1,7 @@
 package com.lantabex.cms.common.page;
 
+import com.lantabex.cms.common.PaginateInfo;
+
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.URLEncoder;
@@ -13,12 +15,11 @@ import javax.servlet.jsp.tagext.TagSupport;
 
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
-import org.springSupport.mvc.model.PageInfo;
 import org.springSupport.utils.VelocityUtil;
 
 public class TurnPage extends TagSupport {
 private static final long serialVersionUID = -7513520176673637741L;
-private PageInfo pageinfo = new PageInfo();
+private PaginateInfo pageinfo = new PaginateInfo();
 	private String pageNoName = "pageNo";//页码参数名
 	private String perPageSizeName = "perPageSize";//每页记录数参数名
 	private String functionName;
@@ -98,12 +99,12 @@ private PageInfo pageinfo = new PageInfo();
 		String _params = urlBuilder.toString();
 		if(!"".equals(_params))
 			_params += "&";
-        String firstUrl = "?" + perPageSizeName+"=" +pageinfo.getPerPageSize()+ "&" + pageNoName+"=" + first+ "&" + "paramX="+paramX+ _params;
-        String preUrl = "?" + perPageSizeName+"=" +pageinfo.getPerPageSize()+ "&" + pageNoName+"=" + pre+ "&" + "paramX="+paramX+ _params;
-        String nextUrl = "?" + perPageSizeName+"=" +pageinfo.getPerPageSize()+ "&" + pageNoName+"=" + next+ "&" + "paramX="+paramX+ _params;
-        String endUrl = "?" + perPageSizeName+"=" +pageinfo.getPerPageSize()+ "&" + pageNoName+"=" + end+ "&" + "paramX="+paramX+_params;
+        String firstUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + first+ "&" + "paramX="+paramX+ _params;
+        String preUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + pre+ "&" + "paramX="+paramX+ _params;
+        String nextUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + next+ "&" + "paramX="+paramX+ _params;
+        String endUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + end+ "&" + "paramX="+paramX+_params;
         // Ends with the page-number parameter name and "=", so the template can append a number.
-        String pageNoUrl = "?" + perPageSizeName+"=" +pageinfo.getPerPageSize()+ "&" + "paramX="+paramX+ _params+ "&" + pageNoName+"=";
+        String pageNoUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + "paramX="+paramX+ _params+ "&" + pageNoName+"=";
 		velocityContext.put("firstUrl",firstUrl);
         velocityContext.put("preUrl",preUrl);
         velocityContext.put("nextUrl",nextUrl);
@@ -139,12 +140,12 @@ System.out.println(rootpath);
 		pageinfo.setDataCount(totalCount);
 	} 
 	public void setPerPageSize(int perPageSize) {
-		pageinfo.setPerPageSize(perPageSize);
+		pageinfo.setPageSize(perPageSize);
 	} 
 	public void setPageNoName(String pageNoName) {
 		this.pageNoName = pageNoName;
 	}
-	public void setPageinfo(PageInfo pageinfo) {
+	public void setPageinfo(PaginateInfo pageinfo) {
 		this.pageinfo = pageinfo;
 	}
 	public void setParamX(String paramX) {

@@ -1,6 +1,6 @@
 package com.lantabex.cms.common.taglib;
 
-import com.lantabex.cms.common.util.PageInfoList;
+import com.lantabex.cms.common.PaginateInfo;
 
 import java.io.Writer;
 import java.net.URLEncoder;
@@ -22,7 +22,7 @@ public class TurnPage extends TagSupport {
 	 * Has no default, so the pageinfo attribute must be set before dataCount, perPageSize or
 	 * pageNo, whose setters write through it.
 	 */
-	private PageInfoList pageinfo;
+	private PaginateInfo pageinfo;
 	private String pageNoName = "pageNo";
 	private String perPageSizeName = "perPageSize";
 
@@ -92,9 +92,9 @@ public class TurnPage extends TagSupport {
 		// follow it directly.
 		if(!"".equals(_params))
 			_params += "&";
-        String preUrl = "?" + perPageSizeName+"=" +pageinfo.getPerPageSize()+ "&" + pageNoName+"=" + pre+ "&" + _params;
-        String nextUrl = "?" + perPageSizeName+"=" +pageinfo.getPerPageSize()+ "&" + pageNoName+"=" + next+ "&" + _params;
-        String pageNoUrl = "?" + perPageSizeName+"=" +pageinfo.getPerPageSize()+ "&" + _params+ pageNoName+"=";
+        String preUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + pre+ "&" + _params;
+        String nextUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + next+ "&" + _params;
+        String pageNoUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + _params+ pageNoName+"=";
 		velocityContext.put("preUrl",preUrl);
         velocityContext.put("nextUrl",nextUrl);
         velocityContext.put("pageNoUrl",pageNoUrl);
@@ -122,16 +122,16 @@ public class TurnPage extends TagSupport {
 		pageinfo.setDataCount(totalCount);
 	} 
 	public void setPerPageSize(int perPageSize) {
-		pageinfo.setPerPageSize(perPageSize);
+		pageinfo.setPageSize(perPageSize);
 	} 
 	public void setPageNoName(String pageNoName) {
 		this.pageNoName = pageNoName;
 	}
-	public void setPageinfo(PageInfoList pageinfo) {
+	public void setPageinfo(PaginateInfo pageinfo) {
 		this.pageinfo = pageinfo;
 	}
 
-	public PageInfoList getPageinfo()
+	public PaginateInfo getPageinfo()
 	{
 		return pageinfo;
 	}
