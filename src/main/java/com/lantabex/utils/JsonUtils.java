@@ -144,7 +144,7 @@ public final class JsonUtils
         XMLSerializer xmlSerializer = new XMLSerializer();
         // The XML root must turn into a JSON object, or the cast throws ClassCastException.
         JSONObject json = (JSONObject) xmlSerializer.read( xmlstr );
-        return  JSONObject.toBean(json);
+        return  JSONObject.toBean(json, clazz);
 
     }
 
@@ -172,7 +172,8 @@ public final class JsonUtils
     }
 
     /**
-     * Fetches an XML feed decoded as GBK and prints the first property name of the converted bean.
+     * Fetches the XML feed at the system property feed.url, decoded as GBK, and prints the first
+     * property name of the converted bean.
      */
     public static void main( String[] args ) throws InvocationTargetException, IllegalAccessException, IOException {
 
@@ -180,7 +181,7 @@ public final class JsonUtils
         HttpClientParams httpClientParams = new HttpClientParams();
         httpClientParams.setContentCharset("gbk");
         httpclient.setParams(httpClientParams);
-        GetMethod getMethod = new GetMethod("http://www.portal.example/index.xml");
+        GetMethod getMethod = new GetMethod(System.getProperty("feed.url", "http://www.portal.example/index.xml"));
         httpclient.executeMethod(getMethod);
         String xml = getMethod.getResponseBodyAsString();
         getMethod.releaseConnection();

@@ -193,10 +193,11 @@ public class MailSender {
 	}
 
 	/**
-	 * Sends one plain-text test message through port 25.
+	 * Sends one plain-text test message to the system properties mail.host and mail.port, by
+	 * default port 25.
 	 */
 	public static void main(String[] args) {
-		MailSender mailSender = new MailSender("mail.example","sender@mail.example","<password>",25);
+		MailSender mailSender = new MailSender(System.getProperty("mail.host", "mail.example"),"sender@mail.example","<password>",Integer.getInteger("mail.port", 25));
 		mailSender.setFrom("sender@mail.example");
 		mailSender.send("sender@mail.example", null,null, "偶也", "好热", false);
 	}

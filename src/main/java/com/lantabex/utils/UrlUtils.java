@@ -140,12 +140,12 @@ public final class UrlUtils
                     responseBodyAsString = httpMethod.getResponseBodyAsString();
                 }else{
                     StringBuffer sb = new StringBuffer();
-                    String line="";
+                    char[] buffer = new char[4096];
+                    int read;
                     BufferedReader br = new BufferedReader(StringUtils.isEmpty(charSet)?new InputStreamReader(httpMethod.getResponseBodyAsStream()):new InputStreamReader(httpMethod.getResponseBodyAsStream(),charSet));
-                     // readLine drops line terminators, so lines are joined without newlines when
-                     // a charset is given.
-                     while((line=br.readLine())!=null){
-                         sb.append(line);
+                     // The body is read whole, so its line breaks stay as they were sent.
+                     while((read=br.read(buffer))!=-1){
+                         sb.append(buffer, 0, read);
                      }
                      br.close();
                      responseBodyAsString = sb.toString();                       
