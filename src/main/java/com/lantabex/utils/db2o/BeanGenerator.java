@@ -89,9 +89,8 @@ public class BeanGenerator implements Generator {
                     bufferedReader = new BufferedReader(new InputStreamReader(BeanGenerator.class.getResourceAsStream("/com/lantabex/utils/db2o/vm/" + vm), vmInputEncoding));
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
-                        // readLine drops line terminators, so the template lines are joined with
-                        // no line break between them.
-                        builder.append(line);
+                        // readLine drops line terminators, so each line gets its break back.
+                        builder.append(line).append('\n');
                     }
                 } finally {
                     if (bufferedReader != null) {
@@ -169,18 +168,18 @@ public class BeanGenerator implements Generator {
 
     public static void main(String[] args) throws Exception {
         BasicDataSource dataSource = new BasicDataSource();
-        dataSource.setUrl("jdbc:oracle:thin:@db.example:1521:cms2009");
-        dataSource.setDriverClassName("oracle.jdbc.driver.OracleDriver");
-        dataSource.setUsername("DB_USERNAME");
-        dataSource.setPassword("DB_PASSWORD");
+        dataSource.setUrl(System.getProperty("db.url", "jdbc:oracle:thin:@db.example:1521:cms2009"));
+        dataSource.setDriverClassName(System.getProperty("db.driver", "oracle.jdbc.driver.OracleDriver"));
+        dataSource.setUsername(System.getProperty("db.username", "DB_USERNAME"));
+        dataSource.setPassword(System.getProperty("db.password", "DB_PASSWORD"));
 
         OracleDB2OImpl oracleDB2O = new OracleDB2OImpl();
         oracleDB2O.setDataSource(dataSource);
         BeanGenerator beanGenerator = new BeanGenerator();
 
         beanGenerator.setDb2O(oracleDB2O);
-        beanGenerator.setVmPath("E:\\cms2009\\manager\\java\\src\\vm\\");
-        beanGenerator.setSrcPath("E:\\cms2009\\manager\\java\\src\\");
+        beanGenerator.setVmPath(System.getProperty("vmPath", "E:\\cms2009\\manager\\java\\src\\vm\\"));
+        beanGenerator.setSrcPath(System.getProperty("srcPath", "E:\\cms2009\\manager\\java\\src\\"));
         beanGenerator.setTableNamePrefix("CMS_");
         beanGenerator.setVm("ibatis-sqlmap-nospace.vm");
         beanGenerator.setFileExt(".xml");

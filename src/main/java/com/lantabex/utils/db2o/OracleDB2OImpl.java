@@ -92,10 +92,10 @@ public class OracleDB2OImpl implements DB2O {
 
     public static void main(String[] args) {
         BasicDataSource dataSource = new BasicDataSource();
-        dataSource.setUrl("jdbc:oracle:thin:@203.0.113.88:1521:mercury");
-        dataSource.setDriverClassName("oracle.jdbc.driver.OracleDriver");
-        dataSource.setUsername("DB_USERNAME");
-        dataSource.setPassword("DB_PASSWORD");
+        dataSource.setUrl(System.getProperty("db.url", "jdbc:oracle:thin:@203.0.113.88:1521:mercury"));
+        dataSource.setDriverClassName(System.getProperty("db.driver", "oracle.jdbc.driver.OracleDriver"));
+        dataSource.setUsername(System.getProperty("db.username", "DB_USERNAME"));
+        dataSource.setPassword(System.getProperty("db.password", "DB_PASSWORD"));
 
         OracleDB2OImpl oracleDB2O = new OracleDB2OImpl();
         oracleDB2O.setDataSource(dataSource);
