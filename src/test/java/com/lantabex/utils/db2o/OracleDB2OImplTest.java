@@ -27,12 +27,10 @@ public class OracleDB2OImplTest {
 
     /** Runs a main with the data source properties set, and gives what it printed. */
     static String runMain(String className, String... properties) throws Exception {
-        List<String> names = new ArrayList<String>();
         List<String> all = new ArrayList<String>(Arrays.asList(properties));
         all.addAll(Arrays.asList("db.driver", "org.h2.Driver", "db.url", URL, "db.username", "sa", "db.password", ""));
         for (int i = 0; i < all.size(); i += 2) {
             System.setProperty(all.get(i), all.get(i + 1));
-            names.add(all.get(i));
         }
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -41,8 +39,8 @@ public class OracleDB2OImplTest {
             Class.forName(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
         } finally {
             System.setOut(out);
-            for (String name : names) {
-                System.clearProperty(name);
+            for (int i = 0; i < all.size(); i += 2) {
+                System.clearProperty(all.get(i));
             }
         }
         return printed.toString("UTF-8");
