@@ -3,6 +3,7 @@ package com.lantabex.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -1143,7 +1144,8 @@ public class RequestUtils {
       ret_object = cls.newInstance();
       Field[] fields = cls.getDeclaredFields();
       if(fields!=null && fields.length>0){
-        Map requestParamMap = request.getParameterMap();
+        // A multipart body's fields are only in the parsed table.
+        Map requestParamMap = isMultipart ? this.fields : request.getParameterMap();
 
         for(int i=0;i<fields.length;i++){
           Field field = fields[i];
@@ -1200,7 +1202,7 @@ public class RequestUtils {
     HashMap hashMap = new HashMap();
     int fieldSize = 0;
     for(Field tField:fields){
-       Class cls = tField.getType().getComponentType();
+       Class cls = tField.getType().isArray() ? tField.getType().getComponentType() : tField.getType();
        String fieldName = tField.getName();
        if(cls.equals(long.class)){
          long[] longs = this.getLongArray(fieldName);
@@ -1246,8 +1248,10 @@ public class RequestUtils {
       for(int i=0;i<fieldSize;i++){
       Object listObject = listGenericType.newInstance();
         for(Field tField:fields){
-          Object[] tObjectArray = (Object[])hashMap.get(tField.getName());
-          BeanUtils.setProperty(listObject,tField.getName(),tObjectArray[i]);
+          // Arrays of primitives are read through Array; a field absent from the request stays unset.
+          Object tArray = hashMap.get(tField.getName());
+          if(tArray!=null)
+            BeanUtils.setProperty(listObject,tField.getName(),Array.get(tArray,i));
         }
         list.add(listObject);
       }

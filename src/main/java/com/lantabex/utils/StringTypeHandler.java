@@ -20,9 +20,9 @@ public class StringTypeHandler implements TypeHandlerCallback{
         String temp = null;
         try {
             if(getter.getString()!=null){
-                // The text is encoded as GBK bytes and then decoded with the platform default
+                // The text is encoded as GBK bytes and decoded as GBK again, whatever the platform
                 // charset. A null column stays null.
-                temp = new String(getter.getString().getBytes("GBK"));
+                temp = new String(getter.getString().getBytes("GBK"), "GBK");
 
             }
         } catch (UnsupportedEncodingException e) {

@@ -2,6 +2,7 @@ package com.lantabex.utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,16 +16,20 @@ public class TemplateUtils {
     public static final String contentStartReg = "<div[^><]+layoutarea\\s*=\\s*\"true\"[^><]*>";
     
     
-    // Returns the element starting at start, matching nested prefix/suffix pairs.
+    // Returns the element starting at start, matching nested prefix/suffix pairs in any case, or
+    // "" when it is not closed.
     public static String getHtmlElementStr(String source,String prefix, String suffix,int start)
     {
     	List<String> queue = new ArrayList<String>();
     	String eleStr = "";
     	int pos=start, prePos=0, sufPos=0;
+    	String lowerSource = source.toLowerCase(Locale.ENGLISH);
     	
     	while(pos < source.length()){
-    		prePos = source.indexOf(prefix,pos);
-    		sufPos = source.indexOf(suffix,pos);
+    		prePos = lowerSource.indexOf(prefix.toLowerCase(Locale.ENGLISH),pos);
+    		sufPos = lowerSource.indexOf(suffix.toLowerCase(Locale.ENGLISH),pos);
+    		if(sufPos == -1)
+    			break;
     		
     		if( prePos<sufPos && prePos!=-1 ){
     			queue.add(prefix);
@@ -56,7 +61,9 @@ public class TemplateUtils {
         String layoutHtml;
         if(m.find()){
         	layoutHtml = getHtmlElementStr(content,prefix,suffix, m.start());
-        	
+        	// An unclosed layout div is no layout region.
+        	if(layoutHtml.length() == 0)
+        		return null;
         	return new LayoutObject(null,layoutHtml,m.start()+m.group().length(),
         			m.start()+layoutHtml.length()-suffix.length(),-1);
         }else{
@@ -65,7 +72,7 @@ public class TemplateUtils {
 	}
 
 	/**
-	 * Returns null for null content or when there is no layout div. The head runs through the
+	 * Returns null for null content or when there is no closed layout div. The head runs through the
 	 * opening tag, and the tail starts at its closing tag.
 	 */
 	public static String[] getLayoutHeadTail(String content) 

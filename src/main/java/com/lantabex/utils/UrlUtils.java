@@ -95,7 +95,7 @@ public final class UrlUtils
         
         try
         {
-            params.setConnectionManagerTimeout(connectTimeout);
+            httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(connectTimeout);
             params.setSoTimeout(readTimeout);
             
             int index = url.lastIndexOf('/');

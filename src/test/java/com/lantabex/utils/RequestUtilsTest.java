@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,11 +25,23 @@ public class RequestUtilsTest {
         private int age;
         private long[] ids;
         private Date born;
+        private List<Row> rows;
 
         public void setName(String name) { this.name = name; }
         public void setAge(int age) { this.age = age; }
         public void setIds(long[] ids) { this.ids = ids; }
         public void setBorn(Date born) { this.born = born; }
+        public void setRows(List<Row> rows) { this.rows = rows; }
+    }
+
+    public static class Row {
+        private long rowId;
+        private String label;
+        private boolean done;
+
+        public void setRowId(long rowId) { this.rowId = rowId; }
+        public void setLabel(String label) { this.label = label; }
+        public void setDone(boolean done) { this.done = done; }
     }
 
     @Test
@@ -76,11 +89,18 @@ public class RequestUtilsTest {
         request.addParameter("age", "30");
         request.addParameter("ids", new String[]{"1", "2"});
         request.addParameter("born", "2000-05-06");
+        // One row per value of the row's fields; done is sent for no row.
+        request.addParameter("rows", "");
+        request.addParameter("rowId", new String[]{"7", "8"});
+        request.addParameter("label", new String[]{"a", "b"});
         Form form = (Form) new RequestUtils(request).setProperty(Form.class);
         assertEquals("ann", form.name);
         assertEquals(30, form.age);
         assertArrayEquals(new long[]{1, 2}, form.ids);
         assertEquals("2000-05-06", new SimpleDateFormat("yyyy-MM-dd").format(form.born));
+        assertEquals(2, form.rows.size());
+        assertEquals(8L, form.rows.get(1).rowId);
+        assertEquals("b", form.rows.get(1).label);
     }
 
     @Test
@@ -91,6 +111,9 @@ public class RequestUtilsTest {
                 + "--XyZ\r\n"
                 + "Content-Disposition: form-data; name=\"note\"\r\n\r\n"
                 + "two\r\nlines\r\n"
+                + "--XyZ\r\n"
+                + "Content-Disposition: form-data; name=\"name\"\r\n\r\n"
+                + "ann\r\n"
                 + "--XyZ\r\n"
                 + "Content-Disposition: form-data; name=\"upload\"; filename=\"C:\\docs\\a.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\n"
@@ -104,6 +127,7 @@ public class RequestUtilsTest {
         assertTrue(utils.isMultipart());
         assertEquals("hello", utils.getParameter("title"));
         assertEquals("two\r\nlines", utils.getParameter("note"));
+        assertEquals("ann", ((Form) utils.setProperty(Form.class)).name);
         assertEquals("a.txt", utils.getPostFileName("upload"));
         assertEquals("txt", utils.getPostFileExtName("upload"));
         assertEquals("text/plain", utils.getPostFileContentType("upload"));

@@ -27,7 +27,16 @@ public class TemplateUtilsTest {
     }
 
     @Test
+    public void upperCaseTagsAreFoundAsTheRegexFindsThem() {
+        LayoutObject layout = TemplateUtils.getOutLayout("ab<DIV layoutarea=\"true\">X</DIV>cd");
+        assertEquals(25, layout.getStartPos());
+        assertEquals(26, layout.getEndPos());
+    }
+
+    @Test
     public void contentWithoutLayoutAreaGivesNull() {
+        assertNull(TemplateUtils.getOutLayout("ab<div layoutarea=\"true\"><div>X</div>"));
+        assertNull(TemplateUtils.getLayoutHeadTail("<div layoutarea=\"true\">X"));
         assertNull(TemplateUtils.getOutLayout("<div>plain</div>"));
         assertNull(TemplateUtils.getLayoutHeadTail("<div>plain</div>"));
         assertNull(TemplateUtils.getLayoutHeadTail(null));

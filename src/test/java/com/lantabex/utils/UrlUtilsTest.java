@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,6 +64,27 @@ public class UrlUtilsTest {
         assertEquals("\u4e2d\u6587\r\nline", UrlUtils.getHttpRemoteContents(base + "/gbk", 2000, 2000, "GBK"));
         assertNull(UrlUtils.getHttpRemoteContents(base + "/missing"));
         assertNull(UrlUtils.getHttpRemoteContents(base + "/missing", 2000, 2000, "GBK"));
+    }
+
+    @Test(timeout = 10000)
+    public void connectTimeoutBoundsAConnectionNeverAccepted() throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        List<Socket> queued = new ArrayList<Socket>();
+        try {
+            // Fill the listen queue, so that later connects get no answer.
+            while (true) {
+                Socket socket = new Socket();
+                queued.add(socket);
+                socket.connect(listener.getLocalSocketAddress(), 500);
+            }
+        } catch (SocketTimeoutException queueFull) {
+            assertNull(UrlUtils.getHttpRemoteContents("http://127.0.0.1:" + listener.getLocalPort() + "/", 500, 500));
+        } finally {
+            for (Socket socket : queued) {
+                socket.close();
+            }
+            listener.close();
+        }
     }
 
     @Test

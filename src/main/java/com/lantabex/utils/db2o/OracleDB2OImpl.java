@@ -74,7 +74,7 @@ public class OracleDB2OImpl implements DB2O {
     public List<TableDescription> getAllTableDescription(String tableNamePrefix) {
         JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
         // In LIKE, the '_' in a prefix such as "CMS_" matches any single character, so tables like
-        // "CMSX..." match too.
+        // "CMSX..." match too; the loop below skips them.
         List<String> tableNames = jdbcTemplate.query(allTableNamesSql, new String[]{tableNamePrefix+"%"}, new RowMapper() {
             public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                return rs.getString("tableName");
@@ -84,7 +84,8 @@ public class OracleDB2OImpl implements DB2O {
         List<TableDescription> tableDescriptions = new ArrayList<TableDescription>();
         for(String tableName:tableNames){
             // Each table costs two more queries.
-            tableDescriptions.add(getTableDescription(tableName));
+            if(tableName.startsWith(tableNamePrefix))
+                tableDescriptions.add(getTableDescription(tableName));
         }
         return tableDescriptions;
     }

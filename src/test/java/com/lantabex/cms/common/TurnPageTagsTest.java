@@ -84,6 +84,7 @@ public class TurnPageTagsTest {
         tag.setDataCount(45);
         String html = render(tag, 2);
         assertLinks(html, "45 records, page 2 of 3");
+        assertFalse(html, html.contains("null"));
         assertTrue(link(html, "First").contains("&pageNo=1&"));
         assertTrue(link(html, "Previous").contains("&pageNo=1&"));
         assertTrue(link(html, "Next").contains("&pageNo=3&"));
@@ -95,8 +96,10 @@ public class TurnPageTagsTest {
         com.lantabex.cms.common.page.TurnPage tag = new com.lantabex.cms.common.page.TurnPage();
         tag.setPageNo(9);
         tag.setDataCount(45);
+        tag.setParamX("\u00e4 b&c");
         String html = render(tag, 9);
         assertLinks(html, "page 3 of 3");
+        assertTrue(html, link(html, "Next").contains("&paramX=%C3%A4+b%26c&"));
         assertTrue(link(html, "Previous").contains("&pageNo=2&"));
         assertTrue(link(html, "Next").contains("&pageNo=3&"));
     }

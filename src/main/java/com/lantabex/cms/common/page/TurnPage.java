@@ -99,12 +99,20 @@ private PaginateInfo pageinfo = new PaginateInfo();
 		String _params = urlBuilder.toString();
 		if(!"".equals(_params))
 			_params += "&";
-        String firstUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + first+ "&" + "paramX="+paramX+ _params;
-        String preUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + pre+ "&" + "paramX="+paramX+ _params;
-        String nextUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + next+ "&" + "paramX="+paramX+ _params;
-        String endUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + end+ "&" + "paramX="+paramX+_params;
+		// paramX is encoded like the other values; an unset paramX gives an empty value.
+		String _paramX = "";
+		try {
+			if(paramX != null)
+				_paramX = URLEncoder.encode(paramX,"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+        String firstUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + first+ "&" + "paramX="+_paramX+ _params;
+        String preUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + pre+ "&" + "paramX="+_paramX+ _params;
+        String nextUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + next+ "&" + "paramX="+_paramX+ _params;
+        String endUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + pageNoName+"=" + end+ "&" + "paramX="+_paramX+_params;
         // Ends with the page-number parameter name and "=", so the template can append a number.
-        String pageNoUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + "paramX="+paramX+ _params+ "&" + pageNoName+"=";
+        String pageNoUrl = "?" + perPageSizeName+"=" +pageinfo.getPageSize()+ "&" + "paramX="+_paramX+ _params+ "&" + pageNoName+"=";
 		velocityContext.put("firstUrl",firstUrl);
         velocityContext.put("preUrl",preUrl);
         velocityContext.put("nextUrl",nextUrl);

@@ -56,8 +56,8 @@ public class BaseSqlMapClientTemplateTest {
         assertEquals("first", dao.load(article(id, null)).getTitle());
         assertTrue(dao.exist(article(0, "first")));
 
-        assertTrue(dao.update(article(id, "renamed")));
-        assertEquals("renamed", dao.load(article(id, null)).getTitle());
+        assertTrue(dao.update(article(id, "\u6539\u540d")));
+        assertEquals("\u6539\u540d", dao.load(article(id, null)).getTitle());
         assertFalse(dao.exist(article(0, "first")));
         assertFalse(dao.update(article(99, "none")));
 
