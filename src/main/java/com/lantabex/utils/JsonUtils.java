@@ -58,7 +58,7 @@ public final class JsonUtils
      * Returns an empty list when the text is not a JSON array. Only JSONException is caught here;
      * other failures propagate.
      */
-    public static List toList(String jsonstr,Class clszz)
+    public static List toList(String jsonstr,Class clazz)
     {
        
          
@@ -71,7 +71,7 @@ public final class JsonUtils
 			 return new ArrayList();
 		 }
         
-         return  (List) JSONArray.toCollection(jsonArray,clszz);          
+         return  (List) JSONArray.toCollection(jsonArray,clazz);          
     }
 
     /**

@@ -41,11 +41,11 @@ public class MailSender {
 	 * Both timeouts are 60*1000*10 = 600000 ms, which is ten minutes. SMTP auth is on, so the
 	 * username and password are sent to the server.
 	 */
-	public MailSender(String host,String username,String passowrd,int port){
+	public MailSender(String host,String username,String password,int port){
 		JavaMailSenderImpl mailSender = new JavaMailSenderImpl();
 		mailSender.setHost(host);
 		mailSender.setUsername(username);
-		mailSender.setPassword(passowrd);
+		mailSender.setPassword(password);
 		mailSender.setPort(port);
 		Properties property = new Properties();
 		property.put("mail.smtp.auth", "true");
@@ -61,11 +61,11 @@ public class MailSender {
 	 * The port stays at the JavaMailSenderImpl default. Both timeouts are 1000*10 = 10000 ms,
 	 * which is ten seconds.
 	 */
-	public MailSender(String host,String username,String passowrd){
+	public MailSender(String host,String username,String password){
 		JavaMailSenderImpl mailSender = new JavaMailSenderImpl();
 		mailSender.setHost(host);
 		mailSender.setUsername(username);
-		mailSender.setPassword(passowrd);
+		mailSender.setPassword(password);
 		Properties property = new Properties();
 		property.put("mail.smtp.auth", "true");
 		property.put("mail.smtp.timeout", 1000*10);

@@ -132,7 +132,7 @@ public class BeanGenerator implements Generator {
      * @param beanName 类名
      * @return  命名规则为：首字母+第一个大写字母之后的部分
      */
-    private static String getSubPakage(String beanName) {
+    private static String getSubPackage(String beanName) {
         StringBuilder sb = new StringBuilder();
         sb.append(beanName.charAt(0));
         String[] temp = beanName.split("[A-Z]");

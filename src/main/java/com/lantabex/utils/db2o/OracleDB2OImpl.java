@@ -22,7 +22,7 @@ public class OracleDB2OImpl implements DB2O {
     //取得指定前缀下所有表名的SQL
     final String allTableNamesSql = "select table_name tableName from dba_tables where table_name like ?";
     //取得字段信息SQL
-    final String filedInfoSql = "select a.table_name tableName,a.column_name colnumName,a.data_type dataType,a.data_length dataLength," +
+    final String fieldInfoSql = "select a.table_name tableName,a.column_name colnumName,a.data_type dataType,a.data_length dataLength," +
             "       a.nullable,a.data_default dataDefault,b.comments \n" +
             "       from dba_tab_columns a,dba_col_comments b \n" +
             "       where a.TABLE_NAME=b.table_name and a.COLUMN_NAME=b.column_name and a.table_name=?";
@@ -46,7 +46,7 @@ public class OracleDB2OImpl implements DB2O {
             }
         });
         // Columns come back in whatever order the database returns, since there is no ORDER BY.
-        List<ColumnDescription> columnDescList = jdbcTemplate.query(filedInfoSql, new String[]{tableName}, new RowMapper() {
+        List<ColumnDescription> columnDescList = jdbcTemplate.query(fieldInfoSql, new String[]{tableName}, new RowMapper() {
             public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                 ColumnDescription _desc = new ColumnDescription();
                 _desc.setTableName(rs.getString("tableName"));
