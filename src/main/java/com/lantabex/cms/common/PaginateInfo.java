@@ -90,8 +90,8 @@ public class PaginateInfo implements Serializable {
         return pageNo;
     }
 
-    public void setPageNo(int pageNow) {
-        this.pageNo = pageNow;
+    public void setPageNo(int pageNo) {
+        this.pageNo = pageNo;
     }
 
     public int getPageCount() {
@@ -106,15 +106,15 @@ public class PaginateInfo implements Serializable {
         return endRecord;
     }
 
-    public void setEndRecord(int dataEnd) {
-        this.endRecord = dataEnd;
+    public void setEndRecord(int endRecord) {
+        this.endRecord = endRecord;
     }
 
     public int getStartRecord() {
         return startRecord;
     }
 
-    public void setStartRecord(int dataStart) {
-        this.startRecord = dataStart;
+    public void setStartRecord(int startRecord) {
+        this.startRecord = startRecord;
     }
 }
