@@ -360,17 +360,17 @@ public class RequestUtils {
     /**
       *得到文件上传的文件名
       * @param name String 唯一标示一个名文件的标志 只对文件上传才有效
-      * @param Num int   表示是该标志下的第几个文件
+      * @param num int   表示是该标志下的第几个文件
       * @return String
       */
 
-    public String getPostFileName(String name, int Num) {
+    public String getPostFileName(String name, int num) {
         if ((files == null) || (files.size() == 0)) {
             return null;
         } else {
             try {
                 return ( (UpFileStructure) ( (Vector) files.get(name)).
-                        elementAt(Num)).filename;
+                        elementAt(num)).filename;
             } catch (Exception e) {
                 return null;
             }
@@ -414,16 +414,16 @@ public class RequestUtils {
     /**
      * 得到上传文件的大小
      * @param name String 标示一个文件上传域的唯一标志
-     * @param Num int   表示是该标志下的第几个文件
+     * @param num int   表示是该标志下的第几个文件
      * @return int
      */
-    public int getPostFileSize(String name, int Num) {
+    public int getPostFileSize(String name, int num) {
         if ((files == null) || (files.size() == 0)) {
             return -1;
         } else {
             try {
                 return ( (UpFileStructure) ( (Vector) files.get(name)).
-                        elementAt(Num)).filesize;
+                        elementAt(num)).filesize;
             } catch (Exception e) {
                 return -1;
             }
@@ -442,16 +442,16 @@ public class RequestUtils {
     /**
      *得到文件上传的文件类型
      * @param name String 唯一标示一个名文件的标志 只对文件上传才有效
-     * @param Num int   表示是该标志下的第几个文件
+     * @param num int   表示是该标志下的第几个文件
      * @return String
      */
-    public String getPostFileContentType(String name, int Num) {
+    public String getPostFileContentType(String name, int num) {
         if ((files == null) || (files.size() == 0)) {
             return null;
         } else {
             try {
                 return ( (UpFileStructure) ( (Vector) files.get(name)).
-                        elementAt(Num)).contentType;
+                        elementAt(num)).contentType;
             } catch (Exception e) {
                 return null;
             }
@@ -471,16 +471,16 @@ public class RequestUtils {
     /**
      * 得到文件内容的二进制数据
      * @param name String 标示一个文件的唯一标志
-     * @param Num int 第num个文件
+     * @param num int 第num个文件
      * @return byte[]
      */
-    public byte[] getPostFileContent(String name, int Num) {
+    public byte[] getPostFileContent(String name, int num) {
         if ((files == null) || (files.size() == 0)) {
             return null;
         } else {
             try {
                 return ( (UpFileStructure) ( (Vector) files.get(name)).
-                        elementAt(Num)).content;
+                        elementAt(num)).content;
             } catch (Exception e) {
                 return null;
             }
@@ -565,12 +565,12 @@ public class RequestUtils {
         }
 
         try {
-            String ParameterValue = (String) ( ( (Vector) fields.get(name)).
+            String parameterValue = (String) ( ( (Vector) fields.get(name)).
                                               elementAt(0));
-            if (ParameterValue.equals("")) {
+            if (parameterValue.equals("")) {
                 return null;
             } else {
-                return ParameterValue;
+                return parameterValue;
             }
         } catch (Exception e) {
             return null;
@@ -1179,7 +1179,7 @@ public class RequestUtils {
              }
             }
             //如果不是List,不是Array
-            SetSingleValue(field,ret_object,cls);
+            setSingleValue(field,ret_object,cls);
           }
         }
       }
@@ -1265,11 +1265,11 @@ public class RequestUtils {
     final String methodPrefix = "set";
 
     Class cls_comp = field.getType().getComponentType();
-    boolean bo = Modifier.isPublic(field.getModifiers());
+    boolean isPublic = Modifier.isPublic(field.getModifiers());
     String methodName = methodPrefix+fieldName.substring(0,1).toUpperCase()+fieldName.substring(1);
     if(cls_comp.equals(long.class)){
       long[] longValue = this.getLongArray(fieldName);
-      if(bo){
+      if(isPublic){
         field.set(ret_object,longValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1277,7 +1277,7 @@ public class RequestUtils {
       }
     }else if(cls_comp.equals(int.class)){
       int[] intValue = this.getIntArray(fieldName);
-      if(bo){
+      if(isPublic){
         field.set(ret_object,intValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1285,7 +1285,7 @@ public class RequestUtils {
       }
     }else if(cls_comp.equals(boolean.class)){
       boolean[] booleanValue = this.getBooleanArray(fieldName);
-      if(bo){
+      if(isPublic){
         field.set(ret_object,booleanValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1293,7 +1293,7 @@ public class RequestUtils {
       }
     }else if(cls_comp.equals(float.class)){
       float[] floatValue = this.getFloatArray(fieldName);
-      if(bo){
+      if(isPublic){
         field.set(ret_object,floatValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1301,7 +1301,7 @@ public class RequestUtils {
       }
     }else if(cls_comp.equals(Date.class)){
       Date[] dateValue = this.getDateArray(fieldName);
-      if(bo){
+      if(isPublic){
         field.set(ret_object,dateValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1309,7 +1309,7 @@ public class RequestUtils {
       }
     }else if(cls_comp.equals(String.class)){
       String[] stringValue = this.getStringArray(fieldName);
-      if(bo){
+      if(isPublic){
         field.set(ret_object,stringValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1327,7 +1327,7 @@ public class RequestUtils {
    * @throws NoSuchMethodException
    * @throws InvocationTargetException
    */
-  private void SetSingleValue(Field field,Object ret_object,Class cls) throws
+  private void setSingleValue(Field field,Object ret_object,Class cls) throws
       IllegalAccessException,
       NoSuchMethodException, InvocationTargetException {
     final String methodPrefix = "set";
@@ -1335,10 +1335,10 @@ public class RequestUtils {
 
     String methodName = methodPrefix+fieldName.substring(0,1).toUpperCase()
                         +fieldName.substring(1);
-    boolean bo = Modifier.isPublic(field.getModifiers());
+    boolean isPublic = Modifier.isPublic(field.getModifiers());
     if(field.getType().equals(long.class)){
       long longValue = this.getLong(fieldName);
-      if(bo){
+      if(isPublic){
         field.setLong(ret_object,longValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1346,7 +1346,7 @@ public class RequestUtils {
       }
     }else if(field.getType().equals(int.class)){
       int intValue = this.getInt(fieldName);
-      if(bo){
+      if(isPublic){
         field.setInt(ret_object,intValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1354,7 +1354,7 @@ public class RequestUtils {
       }
     }else if(field.getType().equals(boolean.class)){
       boolean booleanValue = this.getBoolean(fieldName);
-      if(bo){
+      if(isPublic){
         field.setBoolean(ret_object,booleanValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1362,7 +1362,7 @@ public class RequestUtils {
       }
     }else if(field.getType().equals(byte.class)){
       byte byteValue = this.getByte(fieldName);
-      if(bo){
+      if(isPublic){
         field.setByte(ret_object,byteValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1370,7 +1370,7 @@ public class RequestUtils {
       }
     }else if(field.getType().equals(short.class)){
       short shortValue = this.getShort(fieldName);
-      if(bo){
+      if(isPublic){
         field.setShort(ret_object,shortValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1378,7 +1378,7 @@ public class RequestUtils {
       }
     }else if(field.getType().equals(float.class)){
       float floatValue = this.getFloat(fieldName);
-      if(bo){
+      if(isPublic){
         field.setFloat(ret_object,floatValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1386,7 +1386,7 @@ public class RequestUtils {
       }
     }else if(field.getType().equals(double.class)){
       double doubleValue = this.getDouble(fieldName);
-      if(bo){
+      if(isPublic){
         field.setDouble(ret_object,doubleValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
@@ -1394,19 +1394,19 @@ public class RequestUtils {
       }
     }else if(field.getType().equals(Date.class)){
       Date dateValue = this.getDate(fieldName);
-      if(bo){
+      if(isPublic){
         field.set(ret_object,dateValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
         method.invoke(ret_object,dateValue);
       }
     }else if(field.getType().equals(String.class)){
-      String dateValue = this.getString(fieldName);
-      if(bo){
-        field.set(ret_object,dateValue);
+      String stringValue = this.getString(fieldName);
+      if(isPublic){
+        field.set(ret_object,stringValue);
       }else{
         Method method = cls.getMethod(methodName,field.getType());
-        method.invoke(ret_object,dateValue);
+        method.invoke(ret_object,stringValue);
       }
     }
   }
