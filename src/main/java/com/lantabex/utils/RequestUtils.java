@@ -196,7 +196,6 @@ public class RequestUtils {
         }
         try {
             int bytesRead = 0;
-            int content_len = request.getContentLength();
             ServletInputStream in = request.getInputStream();
             byte[] line = new byte[4096];
 
@@ -615,8 +614,7 @@ public class RequestUtils {
 
     public String[] getParameterValues(String name) {
         if (!isMultipart) {
-          String[]tmp = request.getParameterValues(name);
-          return tmp;
+          return request.getParameterValues(name);
         }
 
         try {

@@ -142,7 +142,7 @@ public final class UrlUtils
                     StringBuffer sb = new StringBuffer();
                     char[] buffer = new char[4096];
                     int read;
-                    BufferedReader br = new BufferedReader(StringUtils.isEmpty(charSet)?new InputStreamReader(httpMethod.getResponseBodyAsStream()):new InputStreamReader(httpMethod.getResponseBodyAsStream(),charSet));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(httpMethod.getResponseBodyAsStream(),charSet));
                      // The body is read whole, so its line breaks stay as they were sent.
                      while((read=br.read(buffer))!=-1){
                          sb.append(buffer, 0, read);
