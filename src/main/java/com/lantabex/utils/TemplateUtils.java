@@ -24,10 +24,12 @@ public class TemplateUtils {
     	String eleStr = "";
     	int pos=start, prePos=0, sufPos=0;
     	String lowerSource = source.toLowerCase(Locale.ENGLISH);
+    	String lowerPrefix = prefix.toLowerCase(Locale.ENGLISH);
+    	String lowerSuffix = suffix.toLowerCase(Locale.ENGLISH);
     	
     	while(pos < source.length()){
-    		prePos = lowerSource.indexOf(prefix.toLowerCase(Locale.ENGLISH),pos);
-    		sufPos = lowerSource.indexOf(suffix.toLowerCase(Locale.ENGLISH),pos);
+    		prePos = lowerSource.indexOf(lowerPrefix,pos);
+    		sufPos = lowerSource.indexOf(lowerSuffix,pos);
     		if(sufPos == -1)
     			break;
     		
